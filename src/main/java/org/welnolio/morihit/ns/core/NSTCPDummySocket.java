@@ -1,0 +1,7 @@
+package org.welnolio.morihit.ns.core;
+
+class NSTCPDummySocket extends NSTCPSocket {
+	NSTCPDummySocket() {
+		super(null, null);
+	}
+}
