@@ -29,7 +29,18 @@ public class NodeStub {
     private final DataStreamSocket dsock;
 
     public static synchronized NodeStub getDefaultStub() throws SocketException {
-        return null;
+        if (isInitFailed) {
+            throw new SocketException("couldn't connect to ns server");
+        }
+        if (defaultStub == null) {
+            try {
+                defaultStub = new NodeStub("");
+            } catch (SocketException e) {
+                isInitFailed = true;
+                throw e;
+            }
+        }
+        return defaultStub;
     }
 
     public static synchronized NodeStub getInstance(String hostname)

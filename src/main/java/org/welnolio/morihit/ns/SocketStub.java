@@ -54,13 +54,13 @@ class SocketStub {
 
 			dsock.out.flush();
 		} catch (IOException e0) {
-			if (dsock == null) {
+			if (dsock == null && sock != null) {
 				try {
 					sock.close();
 				} catch (IOException e1) {
 					// Do nothing
 				}
-			} else {
+			} else if (dsock != null) {
 				dsock.close();
 			}
 
@@ -548,6 +548,7 @@ class SocketStub {
 	}
 
 	static {
+		socketPool.setDaemon(true);
 		socketPool.start();
 	}
 }
