@@ -326,7 +326,7 @@ class SocketStub {
 					dsock.in.readFully(datagram.getData(),
 							datagram.getOffset(), destLength);
 					datagram.setLength(destLength);
-					dsock.in.skip(srcLength - destLength);
+					dsock.in.readFully(new byte[srcLength - destLength]);
 				}
 			} catch (EOFException e) {
 				throw new SocketException("socket is closed");

@@ -115,7 +115,7 @@ class NSDelegate extends Thread {
 				// the bound port is sent back to the stub
 				sock.bind(sa);
 				stubSock.out.writeInt(0);
-				stubSock.out.writeInt(sa.getPort());
+				stubSock.out.writeInt(sock.getBindAddr().getPort());
 			} else {
 				if (sock.bind(sa)) {
 					stubSock.out.writeInt(0);
