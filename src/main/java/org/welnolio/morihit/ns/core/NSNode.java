@@ -46,13 +46,6 @@ public class NSNode extends Thread {
 		}
 		// allocate IP address for this node
 		int addr = addrManager.allocUnusedAddress();
-		try {
-			dsock.out.writeInt(addr);
-			dsock.out.flush();
-		} catch (IOException e) {
-			addrManager.releaseAddress(addr); // rollback
-			throw e;
-		}
 		if (name == null || NSCore.getAddressToNameMap().resolve(name) != null) {
 			name = NSSocketAddress.addrToString(addr);
 		}
@@ -77,6 +70,9 @@ public class NSNode extends Thread {
 	public void run() {
 		// this node receives no messages
 		try {
+			// the address is sent once the node is registered and listed
+			dsock.out.writeInt(addr);
+			dsock.out.flush();
 			dsock.in.readInt();
 			// throw IOException
 			throw new IllegalStateException();
