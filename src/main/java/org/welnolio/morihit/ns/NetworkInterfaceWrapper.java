@@ -100,7 +100,16 @@ public class NetworkInterfaceWrapper {
     public static NetworkInterfaceWrapper getByInetAddress(NodeStub nodeStub,
             InetAddress addr) throws SocketException {
         Enumeration<NetworkInterfaceWrapper> nis = getNetworkInterfaces(nodeStub);
-        return nis.nextElement();
+        while (nis.hasMoreElements()) {
+            NetworkInterfaceWrapper ni = nis.nextElement();
+            Enumeration<InetAddress> addrs = ni.getInetAddresses();
+            while (addrs.hasMoreElements()) {
+                if (addrs.nextElement().equals(addr)) {
+                    return ni;
+                }
+            }
+        }
+        return null;
     }
 
     public Enumeration<InetAddress> getInetAddresses() {

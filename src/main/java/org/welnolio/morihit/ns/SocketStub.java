@@ -159,7 +159,7 @@ class SocketStub {
 		}
 
 		int result = 0;
-		int addr = 0;
+		int addr = sockAddr.getAddr();
 		int port = sockAddr.getPort();
 		try {
 			dsock.out.writeInt(3);

@@ -24,7 +24,13 @@ class AcceptQueue extends Thread {
 			ssock.bind(new InetSocketAddress(port));
 			while (true) {
 				Socket sock = ssock.accept();
-				sock.setTcpNoDelay(true);
+				try {
+					sock.setTcpNoDelay(true);
+				} catch (IOException e) {
+					// only this connection is lost
+					sock.close();
+					continue;
+				}
 				acceptQueue.offer(sock);
 			}
 		} catch (IOException e) {
