@@ -72,6 +72,22 @@ public class UdpTest {
 	}
 
 	@Test
+	public void aBindToPortZeroFindsAPortWhenTheHighestIsInUse()
+			throws Exception {
+		NodeStub node = NodeStub.getInstance();
+		DatagramSocketWrapper high = new DatagramSocketWrapper(node);
+		DatagramSocketWrapper any = new DatagramSocketWrapper(node);
+		try {
+			high.bind(new InetSocketAddress(65535));
+			any.bind(new InetSocketAddress(0));
+			assertNotEquals(65535, any.getLocalPort());
+		} finally {
+			any.close();
+			high.close();
+		}
+	}
+
+	@Test
 	public void aDatagramCutToTheBufferLeavesTheNextOneWhole()
 			throws Exception {
 		NodeStub bob = NodeStub.getInstance("bob");

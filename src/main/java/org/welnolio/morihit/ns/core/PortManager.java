@@ -64,7 +64,13 @@ public class PortManager {
     synchronized (boundPortList) {
       int max = searchBoundPortMax();
       if (65535 <= max) {
-        throw new IllegalStateException();
+        // the highest port is in use: take the lowest unused one
+        max = 32799;
+        while (searchBoundPort(max + 1) != null) {
+          if (65535 <= ++max) {
+            throw new IllegalStateException();
+          }
+        }
       }
       boundPortList.add(new BoundPort(++max, reuse));
       return max;
@@ -72,7 +78,7 @@ public class PortManager {
   }
 
   boolean bindPort(int port, boolean reuse) {
-    if (0 < port && 65535 > port) {
+    if (0 < port && 65535 >= port) {
       synchronized (boundPortList) {
         BoundPort boundPort = searchBoundPort(port);
         if (boundPort == null) {
