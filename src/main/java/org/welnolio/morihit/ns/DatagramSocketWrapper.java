@@ -9,6 +9,7 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.channels.DatagramChannel;
 
+import org.welnolio.morihit.ns.core.NSCommand;
 import org.welnolio.morihit.ns.core.NSDatagram;
 import org.welnolio.morihit.ns.core.NSSocketAddress;
 
@@ -16,16 +17,16 @@ public class DatagramSocketWrapper {
     final SocketStub stub;
 
     public DatagramSocketWrapper() throws SocketException {
-        stub = new SocketStub(1);
+        stub = new SocketStub(NSCommand.NEW_UDP_SOCKET);
     }
 
     public DatagramSocketWrapper(NodeStub nodeStub) throws SocketException {
-        stub = new SocketStub(nodeStub, 1);
+        stub = new SocketStub(nodeStub, NSCommand.NEW_UDP_SOCKET);
     }
 
     public DatagramSocketWrapper(SocketAddress bindaddr)
             throws SocketException {
-        stub = new SocketStub(1);
+        stub = new SocketStub(NSCommand.NEW_UDP_SOCKET);
         try {
             if (bindaddr != null) {
                 bind(bindaddr);

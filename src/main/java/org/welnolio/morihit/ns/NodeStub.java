@@ -7,6 +7,7 @@ import java.net.SocketException;
 import java.util.HashMap;
 
 import org.welnolio.morihit.ns.core.DataStreamSocket;
+import org.welnolio.morihit.ns.core.NSCommand;
 import org.welnolio.morihit.ns.core.NSSocketAddress;
 
 public class NodeStub {
@@ -68,7 +69,7 @@ public class NodeStub {
             sock.connect(new InetSocketAddress(NS_SERVER_HOSTNAME, NS.PORT),
                     5000);
             dsock = new DataStreamSocket(sock);
-            dsock.out.writeInt(0);
+            dsock.out.writeInt(NSCommand.NEW_NODE);
             byte[] bytes = hostname.getBytes();
             dsock.out.writeInt(bytes.length);
             if (bytes.length != 0) {

@@ -8,6 +8,7 @@ import java.net.SocketException;
 import java.net.SocketImplFactory;
 import java.nio.channels.ServerSocketChannel;
 
+import org.welnolio.morihit.ns.core.NSCommand;
 import org.welnolio.morihit.ns.core.NSSocketAddress;
 
 public class ServerSocketWrapper {
@@ -15,12 +16,12 @@ public class ServerSocketWrapper {
     private final SocketStub stub;
 
     public ServerSocketWrapper(NodeStub nodeStub) throws IOException {
-        stub = new SocketStub(nodeStub, 14);
+        stub = new SocketStub(nodeStub, NSCommand.NEW_TCP_SERVER_SOCKET);
     }
 
     public ServerSocketWrapper(int port, int backlog, InetAddress bindAddr)
             throws IOException {
-        stub = new SocketStub(14);
+        stub = new SocketStub(NSCommand.NEW_TCP_SERVER_SOCKET);
         try {
             bind(new InetSocketAddress(bindAddr, port));
         } catch (SocketException e) {

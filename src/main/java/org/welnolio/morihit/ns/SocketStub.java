@@ -12,6 +12,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import org.welnolio.morihit.ns.core.DataStreamSocket;
+import org.welnolio.morihit.ns.core.NSCommand;
 import org.welnolio.morihit.ns.core.NSDatagram;
 import org.welnolio.morihit.ns.core.NSSocketAddress;
 import org.welnolio.morihit.ns.core.SocketPool;
@@ -43,7 +44,7 @@ class SocketStub {
 				sock.setReuseAddress(true);
 				sock.setTcpNoDelay(true);
 				sock.connect(new InetSocketAddress(
-						NodeStub.NS_SERVER_HOSTNAME, 9343));
+						NodeStub.NS_SERVER_HOSTNAME, NS.PORT));
 
 				dsock = new DataStreamSocket(sock);
 			}
@@ -124,7 +125,7 @@ class SocketStub {
 		}
 
 		try {
-			dsock.out.writeInt(2);
+			dsock.out.writeInt(NSCommand.SET_REUSE_ADDR);
 
 			dsock.out.writeInt((on) ? 1 : 0);
 
@@ -162,7 +163,7 @@ class SocketStub {
 		int addr = sockAddr.getAddr();
 		int port = sockAddr.getPort();
 		try {
-			dsock.out.writeInt(3);
+			dsock.out.writeInt(NSCommand.BIND);
 
 			dsock.out.writeInt(addr);
 
@@ -204,7 +205,7 @@ class SocketStub {
 			dsock.close();
 		} else if (!softClose) {
 			try {
-				dsock.out.writeInt(4);
+				dsock.out.writeInt(NSCommand.CLOSE);
 				dsock.out.flush();
 			} catch (IOException e) {
 				// Do nothing
@@ -213,7 +214,7 @@ class SocketStub {
 		} else {
 			// the command connection is returned to the pool for reuse
 			try {
-				dsock.out.writeInt(16);
+				dsock.out.writeInt(NSCommand.SOFT_CLOSE);
 				dsock.out.flush();
 				socketPool.add(dsock);
 			} catch (IOException e) {
@@ -235,7 +236,7 @@ class SocketStub {
 		}
 
 		try {
-			dsock.out.writeInt(5);
+			dsock.out.writeInt(NSCommand.JOIN_GROUP);
 
 			dsock.out.writeInt(sockAddr.getAddr());
 
@@ -262,7 +263,7 @@ class SocketStub {
 		}
 
 		try {
-			dsock.out.writeInt(6);
+			dsock.out.writeInt(NSCommand.SEND_DATAGRAM);
 
 			dsock.out.writeInt(datagram.getAddr());
 
@@ -297,7 +298,7 @@ class SocketStub {
 				}
 
 				try {
-					dsock.out.writeInt(7);
+					dsock.out.writeInt(NSCommand.RECV_DATAGRAM);
 
 					dsock.out.flush();
 				} catch (IOException e) {
@@ -344,7 +345,7 @@ class SocketStub {
 		}
 
 		try {
-			dsock.out.writeInt(10);
+			dsock.out.writeInt(NSCommand.ACCEPT_CONNECTION);
 
 			dsock.out.writeInt(clientAddr.getAddr());
 
@@ -378,7 +379,7 @@ class SocketStub {
 				}
 
 				try {
-					dsock.out.writeInt(8);
+					dsock.out.writeInt(NSCommand.ACCEPT);
 
 					dsock.out.flush();
 				} catch (IOException e) {
@@ -401,7 +402,8 @@ class SocketStub {
 				throw new SocketException("ns command failed");
 			}
 
-			SocketStub clientStub = new SocketStub(nodeStub, 15);
+			SocketStub clientStub = new SocketStub(nodeStub,
+					NSCommand.NEW_TCP_SOCKET);
 
 			clientStub.setBindAddr(getBindAddr());
 
@@ -427,7 +429,7 @@ class SocketStub {
 
 		int result = 0;
 		try {
-			dsock.out.writeInt(9);
+			dsock.out.writeInt(NSCommand.CONNECT);
 
 			dsock.out.writeInt(addr.getAddr());
 
@@ -470,7 +472,7 @@ class SocketStub {
 		}
 
 		try {
-			dsock.out.writeInt(12);
+			dsock.out.writeInt(NSCommand.SEND);
 
 			dsock.out.writeInt(len);
 
@@ -500,7 +502,7 @@ class SocketStub {
 		}
 
 		try {
-			dsock.out.writeInt(13);
+			dsock.out.writeInt(NSCommand.RECV);
 
 			dsock.out.writeInt(len);
 
@@ -534,7 +536,7 @@ class SocketStub {
 
 		int avail = 0;
 		try {
-			dsock.out.writeInt(11);
+			dsock.out.writeInt(NSCommand.AVAILABLE);
 
 			dsock.out.flush();
 

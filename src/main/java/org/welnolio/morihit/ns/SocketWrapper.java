@@ -9,6 +9,7 @@ import java.net.SocketImplFactory;
 import java.net.UnknownHostException;
 import java.nio.channels.SocketChannel;
 
+import org.welnolio.morihit.ns.core.NSCommand;
 import org.welnolio.morihit.ns.core.NSSocketAddress;
 
 public class SocketWrapper {
@@ -16,15 +17,15 @@ public class SocketWrapper {
 	final private SocketStub stub;
 
 	public SocketWrapper() {
-		stub = new SocketStub(15);
+		stub = new SocketStub(NSCommand.NEW_TCP_SOCKET);
 	}
 
 	public SocketWrapper(NodeStub nodeStub) {
-		stub = new SocketStub(nodeStub, 15);
+		stub = new SocketStub(nodeStub, NSCommand.NEW_TCP_SOCKET);
 	}
 
 	public SocketWrapper(InetAddress address, int port) throws IOException {
-		stub = new SocketStub(15);
+		stub = new SocketStub(NSCommand.NEW_TCP_SOCKET);
 		try {
 			stub.bind(null);
 			stub.connect(new NSSocketAddress(address.getAddress(), port));

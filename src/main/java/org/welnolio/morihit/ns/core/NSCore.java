@@ -4,6 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.Socket;
 
+import org.welnolio.morihit.ns.NS;
 import org.welnolio.morihit.ns.core.topology.TopologyManager;
 
 /*
@@ -34,7 +35,7 @@ public class NSCore extends Thread {
 
 	private NSCore() {
 		nodeList = new NSNodeList();
-		acceptQueue = new AcceptQueue(9343);
+		acceptQueue = new AcceptQueue(NS.PORT);
 		topologyManager = new TopologyManager();
 		addressToNameMap = new AddressToNameMap();
 		visualizer = new Visualizer();
