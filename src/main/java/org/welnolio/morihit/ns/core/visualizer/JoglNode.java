@@ -54,6 +54,6 @@ class JoglNode extends Node
         gl.glColor3f(0.0f, 0.0f, 0.0f);
         gl.glLoadIdentity();
         gl.glRasterPos2d(getX() + 10.0, getY() - 10.0);
-        glut.glutBitmapString(6, getName());
+        glut.glutBitmapString(GLUT.BITMAP_HELVETICA_10, getName());
     }
 }
