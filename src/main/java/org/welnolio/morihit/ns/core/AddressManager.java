@@ -21,7 +21,7 @@ public class AddressManager {
 	 * endpoint of the NS link layer or not.
 	 */
 	public static boolean isValidAddress(int addr) {
-		if (!(-1062731519 <= addr && addr <= -1062666498))
+		if (!(0xC0A80101 <= addr && addr <= 0xC0A8FEFE))
 			return false;
 		int b = addr & 0xff;
 		return !(b == 0 || b == 255);
@@ -94,7 +94,7 @@ public class AddressManager {
 				next = 257;
 			}
 			if (addr != -1) {
-				return -1062731776 + addr; // 192.168.0.0 + addr
+				return 0xC0A80000 + addr; // 192.168.0.0 + addr
 			}
 		} while (n != next);
 		throw new IllegalStateException();
