@@ -15,7 +15,7 @@ public class PortManager {
     }
   };
 
-  private final ArrayList<BoundPort> boundPortList = new ArrayList();
+  private final ArrayList<BoundPort> boundPortList = new ArrayList<BoundPort>();
 
   public PortManager() {
     boundPortList.add(new BoundPort(32799, false));

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 public class SocketPool extends Thread {
   private static final long gcInterval = 1 * 60 * 1000;
   private static final long expirationTime = 1 * 60 * 1000;
-  private final LinkedList<PooledSocket> socketStack = new LinkedList();
+  private final LinkedList<PooledSocket> socketStack = new LinkedList<PooledSocket>();
 
   @Override
   public void run() {

@@ -9,7 +9,7 @@ public class Visualizer {
     if (libName.equals("none")) {
       return;
     } else if (libName.equals("swing") || libName.equals("jogl")) {
-      eventQueue = new LinkedBlockingQueue();
+      eventQueue = new LinkedBlockingQueue<NSEvent>();
       GraphicalVisualizer graphicalVisualizer = new GraphicalVisualizer(libName, eventQueue);
       graphicalVisualizer.start();
     } else {

@@ -4,8 +4,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 class Node {
-  private final HashSet<Integer> endNodeList = new HashSet();
-  private final HashSet<Node> hubList = new HashSet();
+  private final HashSet<Integer> endNodeList = new HashSet<Integer>();
+  private final HashSet<Node> hubList = new HashSet<Node>();
 
   int id() {
     return this.hashCode();

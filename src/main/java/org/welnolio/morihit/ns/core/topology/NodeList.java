@@ -6,9 +6,9 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 class NodeList {
-  private final HashMap<Integer, Node> endNodeMap = new HashMap();
-  private final HashMap<String, Node> hubMap = new HashMap();
-  private final HashMap<String, LinkedList<Integer> > pathCache = new HashMap();
+  private final HashMap<Integer, Node> endNodeMap = new HashMap<Integer, Node>();
+  private final HashMap<String, Node> hubMap = new HashMap<String, Node>();
+  private final HashMap<String, LinkedList<Integer> > pathCache = new HashMap<String, LinkedList<Integer> >();
 
   /* for EndNode and Hub */
 
@@ -24,7 +24,7 @@ class NodeList {
     this.pathCache.clear();
 
     // id list for updating an image on canvas
-    ArrayList<Integer> idList = new ArrayList();
+    ArrayList<Integer> idList = new ArrayList<Integer>();
 
     // the removed end node comes first, followed by its neighbours
     Node node0 = this.endNodeMap.get(addr0);
@@ -120,7 +120,7 @@ class NodeList {
       return null;
     }
     if (from == to) {
-      LinkedList<Integer> path = new LinkedList();
+      LinkedList<Integer> path = new LinkedList<Integer>();
       path.add(node.id());
       path.add(node.id());
       return path;
@@ -129,8 +129,8 @@ class NodeList {
     String key = String.valueOf(node.id()) + ":" + String.valueOf(to);
     LinkedList<Integer> path = this.pathCache.get(key);
     if (path != null) return path;
-    path = new LinkedList();
-    if (node.searchPath(to, new HashSet(), path) == false) {
+    path = new LinkedList<Integer>();
+    if (node.searchPath(to, new HashSet<Node>(), path) == false) {
       return null;
     }
     path.addLast(this.endNodeMap.get(to).id());

@@ -18,7 +18,7 @@ class TopologyConfigurator {
   private boolean autoConnect;
 
   TopologyConfigurator() {
-    this.list = new HashMap();
+    this.list = new HashMap<String, HashSet<String> >();
     this.autoConnect = true;
   }
 
@@ -45,7 +45,7 @@ class TopologyConfigurator {
   private void register(String key, String value) {
     HashSet<String> set = this.list.get(key);
     if (set == null) {
-      set = new HashSet();
+      set = new HashSet<String>();
       this.list.put(key, set);
     }
     set.add(value);
@@ -83,7 +83,7 @@ class TopologyConfigurator {
     } finally {
       // make sure the default hub always exists
       if (this.list.get(defaultHubName) == null) {
-        this.list.put(defaultHubName, new HashSet());
+        this.list.put(defaultHubName, new HashSet<String>());
       }
       // construct hubs
       for (String name: list.keySet()) {
