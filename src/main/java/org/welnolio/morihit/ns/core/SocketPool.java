@@ -12,7 +12,7 @@ public class SocketPool extends Thread {
   public void run() {
     while (true) {
       try {
-        sleep(this.gcInterval);
+        sleep(gcInterval);
       } catch (InterruptedException ex) {
       }
       runGC();
@@ -26,7 +26,7 @@ public class SocketPool extends Thread {
       while (it.hasNext()) {
         PooledSocket psock = it.next();
         long elapsedTime = currentTime - psock.getStartTime();
-        if (elapsedTime > this.expirationTime) {
+        if (elapsedTime > expirationTime) {
           it.remove();
           psock.getSocket().close();
         }

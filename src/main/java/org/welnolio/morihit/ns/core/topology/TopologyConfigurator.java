@@ -88,7 +88,6 @@ class TopologyConfigurator {
       // construct hubs
       for (String name: list.keySet()) {
         if (TopologyManager.isHub(name)) {
-          NSCore.getInstance();
           NSCore.getTopologyManager().addHub(name);
         }
       }
