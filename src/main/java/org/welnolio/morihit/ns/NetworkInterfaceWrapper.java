@@ -19,7 +19,7 @@ public class NetworkInterfaceWrapper {
         if (nodeStub != null) {
             try {
                 default_addrs = new InetAddress[] { InetAddress
-                        .getByAddress(NodeStub.getDefaultStub().getByteAddr()) };
+                        .getByAddress(nodeStub.getByteAddr()) };
             } catch (IOException e) {
             }
         }
@@ -27,18 +27,15 @@ public class NetworkInterfaceWrapper {
 
     public static void main(String[] args) {
         try {
-            int nHostAddrs = 0;
-            Enumeration nis = getNetworkInterfaces();
+            Enumeration<NetworkInterfaceWrapper> nis = getNetworkInterfaces();
             while (nis.hasMoreElements()) {
-                NetworkInterfaceWrapper ni = (NetworkInterfaceWrapper) nis
-                        .nextElement();
-                Enumeration addrs = ni.getInetAddresses();
+                NetworkInterfaceWrapper ni = nis.nextElement();
+                Enumeration<InetAddress> addrs = ni.getInetAddresses();
                 while (addrs.hasMoreElements()) {
-                    InetAddress addr = (InetAddress) addrs.nextElement();
+                    InetAddress addr = addrs.nextElement();
                     System.out.println(addr);
                     System.out.println("isLoopbackAddress="
                             + addr.isLoopbackAddress());
-                    nHostAddrs++;
                 }
             }
         } catch (Exception e) {

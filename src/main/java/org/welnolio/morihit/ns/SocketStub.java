@@ -509,8 +509,7 @@ class SocketStub {
 			dsock.out.flush();
 
 			// -1 signals end of stream
-			final int length;
-			length = dsock.in.readInt();
+			final int length = dsock.in.readInt();
 			if (length < -1 || length > len) {
 				throw new SocketException("ns command failed");
 			}

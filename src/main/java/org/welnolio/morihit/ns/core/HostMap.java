@@ -23,7 +23,7 @@ public class HostMap {
 		if (addr == null) {
 			throw new UnknownHostException();
 		}
-		return (int)addr;
+		return addr;
 	}
 
 	public void load(String filename) throws FileNotFoundException {

@@ -34,15 +34,11 @@ public class NSNode extends Thread {
 	public NSNode(DataStreamSocket dsock) throws IOException {
 		String name = null;
 		// read a name id for this node if exists
-		try {
-			int size = dsock.in.readInt();
-			if (size != 0) {
-				byte[] bytes = new byte[size];
-				dsock.in.readFully(bytes);
-				name = new String(bytes);
-			}
-		} catch (IOException e) {
-			throw e;
+		int size = dsock.in.readInt();
+		if (size != 0) {
+			byte[] bytes = new byte[size];
+			dsock.in.readFully(bytes);
+			name = new String(bytes);
 		}
 		// allocate IP address for this node
 		int addr = addrManager.allocUnusedAddress();

@@ -91,34 +91,18 @@ public class NSTCPSocket extends NSSocket {
 	}
 
 	int getAvailable() throws IOException {
-		int avail = 0;
-		try {
-			avail = tcpInput.available();
-		} catch (IOException e) {
-			throw e;
-		}
-		return avail;
+		return tcpInput.available();
 	}
 
 	void send(byte[] b) throws IOException {
-		try {
-			tcpOutput.write(b);
-			tcpOutput.flush();
-		} catch (IOException e) {
-			throw e;
-		}
+		tcpOutput.write(b);
+		tcpOutput.flush();
 		NSCore.getVisualizer().offerEvent(
 				new TCPSendEvent(getBindAddr(), remoteAddr, b.length));
 	}
 
 	int recv(byte[] b) throws IOException {
-		int nread = b.length;
-		try {
-			nread = tcpInput.read(b, 0, nread);
-		} catch (IOException e) {
-			throw e;
-		}
-		return nread;
+		return tcpInput.read(b, 0, b.length);
 	}
 
 	@Override
