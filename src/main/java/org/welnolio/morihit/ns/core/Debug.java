@@ -15,8 +15,8 @@ public class Debug {
 		e.printStackTrace();
 	}
 
-	// warns of an expected I/O failure, e.g. a client went away
-	public static void warning2(Exception e) {
+	// warns that a command connection failed, e.g. a client went away
+	public static void connectionWarning(Exception e) {
 		System.err.println("warning: " + e);
 	}
 }

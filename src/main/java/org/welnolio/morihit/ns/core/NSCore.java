@@ -107,7 +107,7 @@ public class NSCore extends Thread {
 				try {
 					sock.close();
 				} catch (IOException e0) { ; }
-				Debug.warning2(e);
+				Debug.connectionWarning(e);
 			}
 		}
 	}

@@ -101,7 +101,7 @@ class NSDelegate extends Thread {
 			}
 			sock.setReuseAddr(on);
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -125,7 +125,7 @@ class NSDelegate extends Thread {
 			}
 			stubSock.out.flush();
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}

@@ -36,7 +36,7 @@ class NSTCPDelegate extends NSDelegate {
 			}
 			stubSock.out.flush();
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -54,7 +54,7 @@ class NSTCPDelegate extends NSDelegate {
 				close();
 			}
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -79,7 +79,7 @@ class NSTCPDelegate extends NSDelegate {
 			byte[] b = buf.toByteArray();
 			sock.send(b);
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -100,7 +100,7 @@ class NSTCPDelegate extends NSDelegate {
 			}
 			stubSock.out.flush();
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -112,7 +112,7 @@ class NSTCPDelegate extends NSDelegate {
 			stubSock.out.writeInt(avail);
 			stubSock.out.flush();
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}

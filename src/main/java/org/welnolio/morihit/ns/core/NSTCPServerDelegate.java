@@ -24,7 +24,7 @@ class NSTCPServerDelegate extends NSDelegate {
 						stubSock.out.writeInt(clientAddr.getPort());
 						stubSock.out.flush();
 					} catch (IOException e) {
-						Debug.warning2(e);
+						Debug.connectionWarning(e);
 						stubSock.close();
 					}
 				}

@@ -22,7 +22,7 @@ class NSUDPDelegate extends NSDelegate {
 					stubSock.in.readInt(), stubSock.in.readInt());
 			sock.setListenAddr(sockAddr);
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -52,7 +52,7 @@ class NSUDPDelegate extends NSDelegate {
 					sock.getAddr(), sock.getBindAddr().getPort());
 			NSCore.getInstance().sendDatagram(datagram, destAddr);
 		} catch (IOException e) {
-			Debug.warning2(e);
+			Debug.connectionWarning(e);
 			close();
 		}
 	}
@@ -73,7 +73,7 @@ class NSUDPDelegate extends NSDelegate {
 						stubSock.out.write(datagram.getData(), 0, length);
 						stubSock.out.flush();
 					} catch (IOException e) {
-						Debug.warning2(e);
+						Debug.connectionWarning(e);
 						stubSock.close();
 					}
 				}
